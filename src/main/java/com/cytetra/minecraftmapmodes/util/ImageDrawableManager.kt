@@ -1,0 +1,13 @@
+package com.cytetra.minecraftmapmodes.util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+
+class ImageDrawableManager(private val context: Context) {
+
+    /**
+     * Resolved under assets/images/; a missing file makes open throw IOException.
+     */
+    fun getImageDrawable(fileName: String) : Drawable = Drawable.createFromStream(context.assets.open("images/$fileName"),null)
+
+}
