@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
         when(fragmentData.fragmentById){
             FragmentById.MAP_LIST_FRAGMENT -> addFragmentToContainer(MapListFragment(), null)
             FragmentById.FAVOURITE_LIST_FRAGMENT -> addFragmentToContainer(FavouriteListFragment(), null)
-            FragmentById.MAP_DETAILS_FRAGMENT -> addFragmentToContainer(MapDetailsFragment(), fragmentData.bundle)
+            FragmentById.MAP_DETAILS_FRAGMENT -> addFragmentToContainer(MapDetailsFragment(), fragmentData.getBundle())
             FragmentById.INFO_FRAGMENT -> addFragmentToContainer(InfoFragment(), null)
             else -> {}
         }

@@ -63,7 +63,7 @@ class FavouriteListFragment : Fragment(), MapAdapterCallback {
      * container is shown.
      */
     private fun loadMapList(){
-        val mapList = mapsRepository.favouriteMapList
+        val mapList = mapsRepository.getFavouriteMapList()
         mAdapter.setMapList(mapList)
         if(mapList.isNotEmpty()){
             loadFavouriteList()
@@ -74,7 +74,7 @@ class FavouriteListFragment : Fragment(), MapAdapterCallback {
     }
 
     private fun loadFavouriteList(){
-        mAdapter.setFavouriteList(mapsRepository.favouriteList)
+        mAdapter.setFavouriteList(mapsRepository.getFavouriteList())
     }
 
     override fun onMapClick(mapId: String) {

@@ -218,8 +218,8 @@ class MapDetailsFragment : Fragment() {
         // here to touch the ViewPager.
         val handler = Handler()
         val update = Runnable {
-            // Restart from the first slide once past the end
-            if (currentPosition == imageCount) {
+            // Restart from the first slide after the last one
+            if (currentPosition == imageCount - 1) {
                 currentPosition = -1
             }
             currentPosition++
