@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,7 +23,6 @@ import com.cytetra.minecraftmapmodes.data.pref.PrefManager
 import com.cytetra.minecraftmapmodes.data.repository.MapsRepository
 import com.cytetra.minecraftmapmodes.ui.main.MainActivity
 import com.cytetra.minecraftmapmodes.ui.main.info.InfoFragment
-import com.cytetra.minecraftmapmodes.ui.main.mapdetails.MapDetailsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,10 +83,7 @@ class MainActivityTest {
         idle()
     }
 
-    private fun openDetails(row: Int): MapDetailsFragment {
-        click(rows()[row].findViewById(R.id.map_container))
-        return activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as MapDetailsFragment
-    }
+    private fun openDetails(row: Int) = click(rows()[row].findViewById(R.id.map_container))
 
     private fun toolbarFavourite() = view<Toolbar>(R.id.toolbar).menu.findItem(R.id.toolbar_favourite)
 
@@ -136,14 +133,8 @@ class MainActivityTest {
     @Test
     fun infoTabShowsTheInfoScreen() {
         tab(R.id.navigation_third_page)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is InfoFragment)
-        assertTrue(activity.findViewById<View>(R.id.fragment_container).let { shows(it, activity.getString(R.string.info_text)) })
-    }
-
-    private fun shows(v: View, text: String): Boolean = when (v) {
-        is TextView -> v.text.toString() == text
-        is android.view.ViewGroup -> (0 until v.childCount).any { shows(v.getChildAt(it), text) }
-        else -> false
+        val info = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as InfoFragment
+        assertEquals(activity.getString(R.string.info_text), ((info.view as ViewGroup).getChildAt(1) as TextView).text.toString())
     }
 
     @Test
@@ -168,8 +159,6 @@ class MainActivityTest {
 
     @Test
     fun detailsFavouriteItemTogglesTheMapAndTheListsShowIt() {
-        tab(R.id.navigation_second_page)
-        tab(R.id.navigation_first_page)
         openDetails(2)
         assertEquals(tint(R.color.colorUnfavourite), toolbarFavourite().icon!!.colorFilter)
 
