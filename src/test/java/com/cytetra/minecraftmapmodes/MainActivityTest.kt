@@ -83,6 +83,8 @@ class MainActivityTest {
         idle()
     }
 
+    private fun tapStar(row: Int) = click(rows()[row].findViewById(R.id.map_favourite_container))
+
     private fun openDetails(row: Int) = click(rows()[row].findViewById(R.id.map_container))
 
     private fun toolbarFavourite() = view<Toolbar>(R.id.toolbar).menu.findItem(R.id.toolbar_favourite)
@@ -100,7 +102,7 @@ class MainActivityTest {
 
     @Test
     fun listStarTogglesTheFavouriteAndKeepsItAfterRestart() {
-        click(rows()[1].findViewById(R.id.map_favourite_container))
+        tapStar(1)
         assertEquals(tint(R.color.colorFavourite), starOf(1))
         assertTrue(activity.getSharedPreferences("minecraft_map_preference", 0).getString("favourites", "")!!.contains("\"2\""))
 
@@ -108,7 +110,7 @@ class MainActivityTest {
         assertEquals(tint(R.color.colorFavourite), starOf(1))
         assertEquals(tint(R.color.colorUnfavourite), starOf(0))
 
-        click(rows()[1].findViewById(R.id.map_favourite_container))
+        tapStar(1)
         assertEquals(tint(R.color.colorUnfavourite), starOf(1))
     }
 
@@ -119,13 +121,13 @@ class MainActivityTest {
         assertTrue(rows().isEmpty())
 
         tab(R.id.navigation_first_page)
-        click(rows()[0].findViewById(R.id.map_favourite_container))
-        click(rows()[2].findViewById(R.id.map_favourite_container))
+        tapStar(0)
+        tapStar(2)
         tab(R.id.navigation_second_page)
         assertEquals(View.GONE, view<View>(R.id.no_data_container).visibility)
         assertEquals(listOf("Sky Island", "Hide and Seek Village"), titles())
 
-        click(rows()[0].findViewById(R.id.map_favourite_container))
+        tapStar(0)
         assertEquals(listOf("Hide and Seek Village"), titles())
         assertEquals(tint(R.color.colorFavourite), starOf(0))
     }
