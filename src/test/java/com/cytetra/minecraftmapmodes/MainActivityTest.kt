@@ -34,12 +34,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -52,7 +54,8 @@ class MainActivityTest {
     private fun restart() {
         for (c in listOf(MapsRepository::class.java, PrefManager::class.java)) static(c, "instance").set(null, null)
         (static(FileProvider::class.java, "sCache").get(null) as HashMap<*, *>).clear()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         idle()
     }
 
@@ -157,6 +160,13 @@ class MainActivityTest {
         Thread.sleep(3000)
         idle()
         assertEquals(0, slider.currentItem)
+
+        // Once the screen is left, its slider no longer moves.
+        activity.onBackPressed()
+        idle()
+        Thread.sleep(3000)
+        idle()
+        assertEquals(0, slider.currentItem)
     }
 
     @Test
@@ -184,6 +194,10 @@ class MainActivityTest {
         assertTrue(bottomBarShown())
 
         openDetails(0)
+        // A rotation restores the stack as it was.
+        activity = controller.recreate().get()
+        idle()
+        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
         activity.onBackPressed()
         idle()
         assertEquals(3, rows().size)
@@ -208,9 +222,9 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("com.cytetra.minecraftmapmodes.provider", intent.data!!.authority)
         assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        val expected = activity.assets.open("maps/$file").readBytes()
+        val expected = activity.assets.open("maps/$file").use { it.readBytes() }
         assertEquals(expected.toList(), activity.filesDir.resolve(file).readBytes().toList())
-        assertEquals(expected.toList(), activity.contentResolver.openInputStream(intent.data!!)!!.readBytes().toList())
+        assertEquals(expected.toList(), activity.contentResolver.openInputStream(intent.data!!)!!.use { it.readBytes() }.toList())
     }
 
     @Test

@@ -8,6 +8,6 @@ class ImageDrawableManager(private val context: Context) {
     /**
      * Resolved under assets/images/; a missing file makes open throw IOException.
      */
-    fun getImageDrawable(fileName: String) : Drawable = Drawable.createFromStream(context.assets.open("images/$fileName"),null)
+    fun getImageDrawable(fileName: String) : Drawable = context.assets.open("images/$fileName").use { Drawable.createFromStream(it,null) }
 
 }

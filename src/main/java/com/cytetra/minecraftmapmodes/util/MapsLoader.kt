@@ -9,26 +9,24 @@ import java.io.OutputStream
 class MapsLoader(private val context: Context) {
 
     // Copies an asset from "maps/" into the app's private files directory.
-    fun copyReadAssets(fileName : String): File {
+    fun copyReadAssets(fileName : String): File? {
         val assetManager = context.assets
         val outFile = File(context.filesDir,fileName)
         try {
             // If the file already exists, the private output stream below truncates and overwrites
             // it.
             outFile.createNewFile()
-            val inStream = assetManager.open("maps/$fileName")
-            // openFileOutput writes into filesDir, so outFile.name addresses the same file as
-            // outFile.
-            val outStream = context.openFileOutput(outFile.name,Context.MODE_PRIVATE)
-            copyFile(inStream,outStream)
-
-            inStream.close()
-            outStream.flush()
-            outStream.close()
+            assetManager.open("maps/$fileName").use { inStream ->
+                // openFileOutput writes into filesDir, so outFile.name addresses the same file as
+                // outFile.
+                context.openFileOutput(outFile.name,Context.MODE_PRIVATE).use { outStream ->
+                    copyFile(inStream,outStream)
+                }
+            }
         } catch (e : Exception) {
-            // Failures are only logged; the returned File may then be missing or only partly
-            // written.
+            // On a failure the file may be missing or only partly written, so none is returned.
             Log.e("MapsLoader", e.message ?: e.toString())
+            return null
         }
         return outFile
     }

@@ -16,7 +16,7 @@ class MapsRepository(private val context: Context): MapsRepositoryContract {
         private var instance: MapsRepository? = null
 
         fun getInstance(context: Context): MapsRepository {
-            if (instance == null) instance = MapsRepository(context)
+            if (instance == null) instance = MapsRepository(context.applicationContext)
             return instance!!
         }
     }

@@ -35,7 +35,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         initUI()
         initListener()
-        changeFragment(FragmentData(FragmentById.MAP_LIST_FRAGMENT))
+        // On recreation the fragment manager restores the back stack itself.
+        if (savedInstanceState == null) changeFragment(FragmentData(FragmentById.MAP_LIST_FRAGMENT))
     }
 
     private fun initUI() {

@@ -237,6 +237,12 @@ class MapDetailsFragment : Fragment() {
             SLIDER_PERIOD)
     }
 
+    override fun onDestroyView() {
+        // The slide show belongs to this view; the next onCreateView starts a new one.
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * Keeps the timer in step with manual swipes, so the next automatic move starts from the page
      * the user chose.
@@ -257,11 +263,9 @@ class MapDetailsFragment : Fragment() {
     private fun getMainActivity() = activity as MainActivity
 
     private fun loadMapFromAssets() {
-        getMainActivity().loadMapToMinecraft(
-            MapsLoader(getMainActivity()).copyReadAssets(
-                map.file!!
-            )
-        )
+        MapsLoader(getMainActivity()).copyReadAssets(
+            map.file!!
+        )?.let { getMainActivity().loadMapToMinecraft(it) }
     }
 
     private fun isPermissionGranted(): Boolean {
