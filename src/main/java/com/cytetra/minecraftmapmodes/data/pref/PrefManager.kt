@@ -30,7 +30,7 @@ class PrefManager(private val context: Context) {
         }
 
         private fun initPreference(context: Context) {
-            pref = context.getSharedPreferences(PREF_NAME, 0)
+            pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             // One editor is created once and reused for every write.
             editor = pref?.edit()
         }

@@ -284,9 +284,8 @@ class MapDetailsFragment : Fragment() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // 0 is PackageManager.PERMISSION_GRANTED; on a grant the download that asked for it
-        // continues.
-        if (requestCode == STORAGE_REQUEST && grantResults.isNotEmpty() && grantResults.first() == 0) {
+        // On a grant the download that asked for it continues.
+        if (requestCode == STORAGE_REQUEST && grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
             loadMapFromAssets()
         }
 
