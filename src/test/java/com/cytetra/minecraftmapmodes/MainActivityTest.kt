@@ -243,7 +243,7 @@ class MainActivityTest {
         download()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(Uri.parse(MainActivity.MINECRAFT_PACKAGE_NAME), intent.data)
+        assertEquals(Uri.parse(MainActivity.MINECRAFT_STORE_URL), intent.data)
     }
 
     @Test

@@ -24,7 +24,7 @@ class MainActivity : AppCompatActivity() {
 
     companion object{
         const val AUTHORITY = "com.cytetra.minecraftmapmodes.provider"
-        const val MINECRAFT_PACKAGE_NAME = "https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"
+        const val MINECRAFT_STORE_URL = "https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"
     }
 
 
@@ -133,6 +133,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openGooglePlay(){
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(MINECRAFT_PACKAGE_NAME)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(MINECRAFT_STORE_URL)))
     }
 }

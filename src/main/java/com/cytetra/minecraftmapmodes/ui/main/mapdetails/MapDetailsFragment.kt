@@ -38,7 +38,7 @@ import java.util.TimerTask
 class MapDetailsFragment : Fragment() {
 
     private lateinit var toolbar: Toolbar
-    private lateinit var favouriteToolbar: MenuItem
+    private lateinit var favouriteMenuItem: MenuItem
 
     private lateinit var mapTitle: TextView
     private lateinit var mapDescription: TextView
@@ -115,9 +115,9 @@ class MapDetailsFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.toolbar, menu)
-        // favouriteToolbar exists only from here on; setFavouriteStatus must not run before the
+        // favouriteMenuItem exists only from here on; setFavouriteStatus must not run before the
         // menu is created.
-        favouriteToolbar = menu.findItem(R.id.toolbar_favourite)
+        favouriteMenuItem = menu.findItem(R.id.toolbar_favourite)
 
         setFavouriteStatus()
 
@@ -174,12 +174,12 @@ class MapDetailsFragment : Fragment() {
     private fun setFavouriteStatus() {
         if (mapsRepository.getFavouriteList().contains(map.id)) {
             // SRC_IN keeps the icon's shape and replaces only its color.
-            favouriteToolbar.icon.setColorFilter(
+            favouriteMenuItem.icon.setColorFilter(
                 ContextCompat.getColor(context!!, R.color.colorFavourite),
                 PorterDuff.Mode.SRC_IN
             )
         } else {
-            favouriteToolbar.icon.setColorFilter(
+            favouriteMenuItem.icon.setColorFilter(
                 ContextCompat.getColor(context!!, R.color.colorUnfavourite),
                 PorterDuff.Mode.SRC_IN
             )
